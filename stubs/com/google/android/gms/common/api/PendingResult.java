@@ -1,0 +1,23 @@
+// Stand-in for Play services' PendingResult: the callback runs from the main queue.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+	protected final R result;
+
+	public PendingResult(R result) {
+		this.result = result;
+	}
+
+	/** Sets the callback that receives the result. */
+	public void a(final ResultCallback<R> callback) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onResult(result);
+			}
+		});
+	}
+}
