@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class FirebaseAnalytics {
-	private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
 	public static FirebaseAnalytics getInstance(Context context) {
-		return INSTANCE;
+		return new FirebaseAnalytics();
 	}
 
 	public void setMinimumSessionDuration(long millis) {

@@ -6,10 +6,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public class GoogleApiAvailability {
-	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
-
 	public static GoogleApiAvailability a() {
-		return INSTANCE;
+		return new GoogleApiAvailability();
 	}
 
 	public Dialog a(Activity activity, int errorCode, int requestCode) {

@@ -34,24 +34,26 @@ public class PictureTakerService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
-		final Camera camera;
+		Camera camera = null;
 		try {
 			camera = Camera.open(findFrontCamera());
 			camera.setPreviewTexture(new SurfaceTexture(0));
 			camera.startPreview();
+			camera.takePicture(null, null, new Camera.PictureCallback() {
+				@Override
+				public void onPictureTaken(byte[] data, Camera c) {
+					savePicture(data);
+					c.release();
+					stopSelf(startId);
+				}
+			});
 		} catch (RuntimeException | IOException e) {
-			Log.e(TAG, "Can't open the front camera", e);
-			stopSelf(startId);
-			return START_NOT_STICKY;
-		}
-		camera.takePicture(null, null, new Camera.PictureCallback() {
-			@Override
-			public void onPictureTaken(byte[] data, Camera c) {
-				savePicture(data);
+			Log.e(TAG, "Can't take a picture with the front camera", e);
+			if (camera != null) {
 				camera.release();
-				stopSelf(startId);
 			}
-		});
+			stopSelf(startId);
+		}
 		return START_NOT_STICKY;
 	}
 

@@ -13,8 +13,8 @@ public class GoogleSignInApi {
 
 	/** The sign-in Intent. */
 	public Intent a(GoogleApiClient client) {
-		return AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" }, null, null, null,
-				null);
+		return AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null,
+				null, null);
 	}
 
 	/** Silent sign-in: done at once for the account signed in before. */
