@@ -1,6 +1,7 @@
 package org.torvotro.intruderselfie;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +63,7 @@ public class IntruderSelfieTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final File pictures = PictureTakerService.getPictureDir(app);
 	private MainActivity activity;
+	private ActivityController<?> controller;
 
 	@Before
 	public void wizardsShownAndCameraGranted() {
@@ -85,6 +87,7 @@ public class IntruderSelfieTest {
 
 	private static AlertDialog click(int button) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(button).performClick();
 		idle();
 		return dialog;
@@ -158,14 +161,16 @@ public class IntruderSelfieTest {
 	@Test
 	public void deniedCameraAsksAgainOrCloses() {
 		shadowOf(app).denyPermissions(CAMERA);
-		activity = launch();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = (MainActivity) controller.get();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertEquals(CAMERA, request.requestedPermissions[0]);
 		activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] { -1 });
 		assertEquals(app.getString(R.string.dlg_tit_perm_denied), shadowOf(click(AlertDialog.BUTTON_POSITIVE)).getTitle());
 		assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
-		activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[] { -1 });
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
+		controller.pause().resume();
 		click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 	}
@@ -283,7 +288,6 @@ public class IntruderSelfieTest {
 
 	private static final int NEXT = org.torvotro.androidwizard.R.id.wizard_next;
 	private static final int BACK = org.torvotro.androidwizard.R.id.wizard_back;
-	private ActivityController<MyWizardActivity> controller;
 	private Activity wizard;
 
 	private void open(Intent intent) {
