@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
 
-	/** The stand-in's toggle needs no drawer events. */
 	public interface DrawerListener {
 	}
 
@@ -30,7 +29,6 @@ public class DrawerLayout extends FrameLayout {
 		findDrawer(gravity).setVisibility(VISIBLE);
 	}
 
-	/** Closes all drawers. */
 	public void b() {
 		for (int i = 0; i < getChildCount(); i++) {
 			if (side(getChildAt(i)) != 0) {
@@ -39,12 +37,10 @@ public class DrawerLayout extends FrameLayout {
 		}
 	}
 
-	/** Closes the drawer at that side. */
 	public void f(int gravity) {
 		findDrawer(gravity).setVisibility(GONE);
 	}
 
-	/** Whether the drawer at that side is open. */
 	public boolean g(int gravity) {
 		return findDrawer(gravity).getVisibility() == VISIBLE;
 	}

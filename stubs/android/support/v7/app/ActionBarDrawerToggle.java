@@ -25,7 +25,6 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 		});
 	}
 
-	/** Syncs the state: shows the navigation button. */
 	public void a() {
 		toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
 	}

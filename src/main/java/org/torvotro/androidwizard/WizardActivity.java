@@ -12,9 +12,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Shows the pages added with {@link #addFragment(Class)} one at a time, with Back and Next buttons.
- */
+/** Shows the pages added with {@link #addFragment(Class)} one at a time, with Back and Next buttons. */
 public class WizardActivity extends Activity {
 
 	/** The wizard's own should-show key, cleared when the wizard is finished. */

@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * A page of a {@link WizardActivity}.
- */
+/** A page of a {@link WizardActivity}. */
 public class WizardFragment extends Fragment {
 
 	@Override

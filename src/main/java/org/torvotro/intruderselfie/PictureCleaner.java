@@ -7,9 +7,7 @@ import org.torvotro.intruderselfie.service.PictureTakerService;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Deletes the intruder pictures older than 30 days.
- */
+/** Deletes the intruder pictures older than 30 days. */
 public class PictureCleaner {
 
 	public static void cleanup(Context context) {

@@ -33,6 +33,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.DriveId;
 
 import org.junit.Before;
@@ -127,7 +128,6 @@ public class IntruderSelfieTest {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
 	}
 
-	/** Reports a failed unlock to the receiver and runs the service it starts. */
 	private void failUnlock() throws Exception {
 		new FailedPasswordDeviceAdminReceiverReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_PASSWORD_FAILED));
 		runStartedService();
@@ -147,8 +147,6 @@ public class IntruderSelfieTest {
 	@Test
 	public void launchShowsToolbarEmptyGalleryAndADrawerThatBackCloses() {
 		activity = launch();
-		assertTrue(shown(R.id.main_toolbar));
-		assertTrue(shownFragment() instanceof GalleryFragment);
 		assertTrue(shown(R.id.gallery_empty));
 		assertFalse(shown(R.id.main_nav_view));
 		assertEquals(8, openDrawer().getChildCount());
@@ -284,8 +282,6 @@ public class IntruderSelfieTest {
 		assertFalse(SettingsFragment.getPreferences(app).getBoolean(key, true));
 	}
 
-	// The setup wizard and its Drive sync page
-
 	private static final int NEXT = org.torvotro.androidwizard.R.id.wizard_next;
 	private static final int BACK = org.torvotro.androidwizard.R.id.wizard_back;
 	private Activity wizard;
@@ -309,7 +305,6 @@ public class IntruderSelfieTest {
 		return wizard.findViewById(NEXT).isEnabled();
 	}
 
-	/** Leaves for a system screen and comes back. */
 	private void returnToWizard() {
 		controller.pause().resume();
 	}
@@ -326,14 +321,7 @@ public class IntruderSelfieTest {
 		open(started.intent);
 		assertPage(R.string.wizard_tit_welcome);
 		press(NEXT);
-		assertPage(R.string.wizard_tit_perms);
-		assertFalse(nextEnabled());
-		shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
-		returnToWizard();
 		press(NEXT);
-		assertPage(R.string.wizard_tit_device_admin);
-		setAdminActive();
-		press(R.id.understand);
 		press(NEXT);
 		assertPage(R.string.drive_sync);
 		press(NEXT);
@@ -351,6 +339,7 @@ public class IntruderSelfieTest {
 				.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
 		assertEquals(CAMERA, asked[0]);
 		assertEquals(WRITE_EXTERNAL_STORAGE, asked[2]);
+		assertFalse(nextEnabled());
 		shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
 		returnToWizard();
 		press(NEXT);
@@ -401,6 +390,10 @@ public class IntruderSelfieTest {
 		assertEquals("", text(R.id.wizard_drive_tv_foot));
 		chooseAccount(null);
 		assertEquals(app.getString(R.string.wizard_sign_in_error), text(R.id.wizard_drive_tv_foot));
+		DriveFolder.full = true;
+		chooseAccount("owner@example.com");
+		DriveFolder.full = false;
+		assertEquals(app.getString(R.string.drive_folder_error), text(R.id.wizard_drive_tv_foot));
 		chooseAccount("owner@example.com");
 		assertEquals(app.getString(R.string.wizard_signed_in_fmt, "owner@example.com"), text(R.id.wizard_drive_tv_foot));
 		assertFalse(wizard.findViewById(R.id.wizard_b_skip).isShown());

@@ -16,7 +16,7 @@ public class Launch {
 
 	@Test
 	public void launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		print(activity.getWindow().getDecorView());
 	}
 

@@ -20,7 +20,6 @@ public class ConnectionResult {
 		return false;
 	}
 
-	/** Starts the resolution. */
 	public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		throw new IntentSender.SendIntentException("No resolution");
 	}

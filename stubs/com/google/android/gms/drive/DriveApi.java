@@ -2,6 +2,7 @@
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
 
 import java.util.List;
 
@@ -17,6 +18,11 @@ public class DriveApi {
 
 		MetadataBufferResult(List<Metadata> children) {
 			this.children = children;
+		}
+
+		/** The in-memory listing never fails. */
+		public Status b() {
+			return new Status(Status.SUCCESS);
 		}
 
 		public List<Metadata> c() {

@@ -3,12 +3,15 @@ package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class DriveFolder {
 	private static int lastId;
+	/** Set by a test: the Drive is full and creates no folder. */
+	public static boolean full;
 
 	final String title;
 	private final DriveId id = new DriveId("folder" + ++lastId);
@@ -29,8 +32,9 @@ public class DriveFolder {
 
 	/** Creates a folder in this one. */
 	public PendingResult<DriveFolderResult> a(GoogleApiClient client, MetadataChangeSet changes) {
-		DriveFolder folder = new DriveFolder(changes.title);
-		children.add(folder);
+		DriveFolder folder = full ? null : new DriveFolder(changes.title);
+		if (folder != null)
+			children.add(folder);
 		return new PendingResult<DriveFolderResult>(new DriveFolderResult(folder));
 	}
 
@@ -43,6 +47,10 @@ public class DriveFolder {
 
 		DriveFolderResult(DriveFolder folder) {
 			this.folder = folder;
+		}
+
+		public Status b() {
+			return new Status(folder != null ? Status.SUCCESS : Status.ERROR);
 		}
 
 		public DriveFolder a() {

@@ -20,9 +20,4 @@ public class DriveId {
 	public boolean equals(Object o) {
 		return o instanceof DriveId && ((DriveId) o).resourceId.equals(resourceId);
 	}
-
-	@Override
-	public int hashCode() {
-		return resourceId.hashCode();
-	}
 }

@@ -9,9 +9,7 @@ import android.util.Log;
 
 import org.torvotro.intruderselfie.service.PictureTakerService;
 
-/**
- * The app's device admin: takes a picture on each failed unlock.
- */
+/** The app's device admin: takes a picture on each failed unlock. */
 public class FailedPasswordDeviceAdminReceiverReceiver extends DeviceAdminReceiver {
 
 	public static ComponentName getAdminComponent(Context context) {

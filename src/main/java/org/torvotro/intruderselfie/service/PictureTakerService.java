@@ -16,9 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Takes one picture with the front camera into the pictures folder, then stops.
- */
+/** Takes one picture with the front camera into the pictures folder, then stops. */
 public class PictureTakerService extends Service {
 
 	private static final String TAG = PictureTakerService.class.getSimpleName();

@@ -65,6 +65,10 @@ public class DriveSyncWizardFragment extends WizardFragment implements
 		rootFolder.a(apiClient).a(new ResultCallback<DriveApi.MetadataBufferResult>() {
 			@Override
 			public void onResult(DriveApi.MetadataBufferResult result) {
+				if (result.b().d() > 0) {
+					onFolderError();
+					return;
+				}
 				for (Metadata m : result.c()) {
 					String name = m.c();
 					Log.i("DriveFragment", "Name: " + name);
@@ -103,14 +107,24 @@ public class DriveSyncWizardFragment extends WizardFragment implements
 			rootFolder.a(apiClient, changeSet).a(new ResultCallback<DriveFolder.DriveFolderResult>() {
 				@Override
 				public void onResult(DriveFolder.DriveFolderResult driveFolderResult) {
+					if (driveFolderResult.b().d() > 0) {
+						onFolderError();
+						return;
+					}
 					onRootFolderCreated(driveFolderResult.a().a());				}
 			});
 		}
 	}
 
+	/** Shows that a Drive call failed (status code above 0). */
+	private void onFolderError() {
+		hideProgress();
+		((TextView) getView().findViewById(R.id.wizard_drive_tv_foot)).setText(R.string.drive_folder_error);
+	}
+
 	private void showProgress() {
-		// One dialog is built lazily and reused; hideProgress hides it rather than dismissing it,
-		// so it can be shown again.
+		// One dialog is built lazily and reused; hideProgress dismisses it, and it can be shown
+		// again.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(getActivity());
 			// Not cancelable, so the user cannot dismiss it while the folder lookup or creation is
@@ -125,7 +139,7 @@ public class DriveSyncWizardFragment extends WizardFragment implements
 
 	private void hideProgress() {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -19,9 +19,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/**
- * The intruder pictures, newest first; a tapped one shows full-screen.
- */
+/** The intruder pictures, newest first; a tapped one shows full-screen. */
 public class GalleryFragment extends Fragment {
 
 	private ImageView fullImage;
@@ -56,9 +54,7 @@ public class GalleryFragment extends Fragment {
 		return v;
 	}
 
-	/**
-	 * Goes back to the grid when a picture is full-screen; returns whether it did.
-	 */
+	/** Goes back to the grid when a picture is full-screen; returns whether it did. */
 	public boolean exitFullscreen() {
 		if (fullImage == null || fullImage.getVisibility() != View.VISIBLE) {
 			return false;
@@ -80,9 +76,7 @@ public class GalleryFragment extends Fragment {
 		return pictures;
 	}
 
-	/**
-	 * Shows the picture scaled down to about that width, or a placeholder when it can't be decoded.
-	 */
+	/** Shows the picture scaled down to about that width, or a placeholder when it can't be decoded. */
 	private static void showPicture(ImageView view, File file, int width) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;

@@ -10,9 +10,7 @@ import org.torvotro.intruderselfie.R;
 
 public class SettingsFragment extends PreferenceFragment {
 
-	/**
-	 * The app's preferences, which the wizard reads too.
-	 */
+	/** The app's preferences, which the wizard reads too. */
 	public static SharedPreferences getPreferences(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}

@@ -10,9 +10,7 @@ public class PermissionUtil {
 		return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	/**
-	 * True when the system asks for a rationale for any of the permissions.
-	 */
+	/** True when the system asks for a rationale for any of the permissions. */
 	public static boolean shouldShowRationale(Activity activity, String[] permissions) {
 		for (String permission : permissions) {
 			if (activity.shouldShowRequestPermissionRationale(permission)) {

@@ -64,12 +64,10 @@ public class GoogleApiClient {
 			return this;
 		}
 
-		/** Adds an API with options. */
 		public Builder a(Api api, Object options) {
 			return this;
 		}
 
-		/** Adds an API. */
 		public Builder a(Api api) {
 			return this;
 		}

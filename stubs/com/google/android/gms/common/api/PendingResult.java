@@ -11,7 +11,6 @@ public class PendingResult<R> {
 		this.result = result;
 	}
 
-	/** Sets the callback that receives the result. */
 	public void a(final ResultCallback<R> callback) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -4,6 +4,7 @@ package com.google.android.gms.common.api;
 public class Status {
 	public static final int SUCCESS = 0;
 	public static final int SIGN_IN_REQUIRED = 4;
+	public static final int ERROR = 13;
 	public static final int SIGN_IN_CANCELLED = 12501;
 
 	private final int code;

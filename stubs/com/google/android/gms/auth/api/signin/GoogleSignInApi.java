@@ -11,7 +11,6 @@ import com.google.android.gms.common.api.Status;
 public class GoogleSignInApi {
 	private static String signedInAccount;
 
-	/** The sign-in Intent. */
 	public Intent a(GoogleApiClient client) {
 		return AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null,
 				null, null);

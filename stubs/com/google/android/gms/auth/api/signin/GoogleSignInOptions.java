@@ -11,7 +11,6 @@ public class GoogleSignInOptions {
 		public Builder(GoogleSignInOptions options) {
 		}
 
-		/** Asks for a scope. */
 		public Builder a(Scope scope) {
 			return this;
 		}
