@@ -32,9 +32,11 @@ public class DriveFolder {
 
 	/** Creates a folder in this one. */
 	public PendingResult<DriveFolderResult> a(GoogleApiClient client, MetadataChangeSet changes) {
-		DriveFolder folder = full ? null : new DriveFolder(changes.title);
-		if (folder != null)
+		DriveFolder folder = null;
+		if (!full) {
+			folder = new DriveFolder(changes.title);
 			children.add(folder);
+		}
 		return new PendingResult<DriveFolderResult>(new DriveFolderResult(folder));
 	}
 
