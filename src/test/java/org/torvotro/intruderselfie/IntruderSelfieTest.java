@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
-import org.torvotro.intruderselfie.receiver.FailedPasswordDeviceAdminReceiverReceiver;
+import org.torvotro.intruderselfie.receiver.FailedPasswordDeviceAdminReceiver;
 import org.torvotro.intruderselfie.service.PictureTakerService;
 import org.torvotro.intruderselfie.ui.DriveSyncWizardFragment;
 import org.torvotro.intruderselfie.ui.GalleryFragment;
@@ -83,7 +83,7 @@ public class IntruderSelfieTest {
 
 	private void setAdminActive() {
 		shadowOf(app.getSystemService(DevicePolicyManager.class))
-				.setActiveAdmin(FailedPasswordDeviceAdminReceiverReceiver.getAdminComponent(app));
+				.setActiveAdmin(FailedPasswordDeviceAdminReceiver.getAdminComponent(app));
 	}
 
 	private static AlertDialog click(int button) {
@@ -129,7 +129,7 @@ public class IntruderSelfieTest {
 	}
 
 	private void failUnlock() throws Exception {
-		new FailedPasswordDeviceAdminReceiverReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_PASSWORD_FAILED));
+		new FailedPasswordDeviceAdminReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_PASSWORD_FAILED));
 		runStartedService();
 	}
 
@@ -179,7 +179,7 @@ public class IntruderSelfieTest {
 		assertEquals(app.getString(R.string.dlg_tit_req_device_admin), shadowOf(click(AlertDialog.BUTTON_POSITIVE)).getTitle());
 		Intent started = nextStarted();
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, started.getAction());
-		assertEquals(FailedPasswordDeviceAdminReceiverReceiver.getAdminComponent(app),
+		assertEquals(FailedPasswordDeviceAdminReceiver.getAdminComponent(app),
 				started.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 	}
 
@@ -205,7 +205,7 @@ public class IntruderSelfieTest {
 		tapItem(5);
 		assertEquals(store.getData(), nextStarted().getData());
 		tapItem(7);
-		assertFalse(FailedPasswordDeviceAdminReceiverReceiver.isAdminActive2(app));
+		assertFalse(FailedPasswordDeviceAdminReceiver.isAdminActive(app));
 		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, nextStarted().getAction());
 	}
 
@@ -358,7 +358,7 @@ public class IntruderSelfieTest {
 		press(R.id.wizard_b_admin);
 		ShadowActivity.IntentForResult started = shadowOf(wizard).getNextStartedActivityForResult();
 		assertEquals(37881, started.requestCode);
-		assertEquals(FailedPasswordDeviceAdminReceiverReceiver.getAdminComponent(app),
+		assertEquals(FailedPasswordDeviceAdminReceiver.getAdminComponent(app),
 				started.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 		press(R.id.understand);
 		assertFalse(nextEnabled());

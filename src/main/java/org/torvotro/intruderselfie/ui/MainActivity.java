@@ -32,7 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.torvotro.intruderselfie.PictureCleaner;
 import org.torvotro.intruderselfie.R;
-import org.torvotro.intruderselfie.receiver.FailedPasswordDeviceAdminReceiverReceiver;
+import org.torvotro.intruderselfie.receiver.FailedPasswordDeviceAdminReceiver;
 import org.torvotro.intruderselfie.service.PictureTakerService;
 import org.torvotro.intruderselfie.util.PermissionUtil;
 
@@ -163,7 +163,7 @@ public class MainActivity extends android.support.v7.app.e implements
 		dismissAdminDialog();
 		// No dialog is built when admin is already active. OK starts the system admin request with
 		// request code 1.
-		if (!FailedPasswordDeviceAdminReceiverReceiver.isAdminActive2(this)) {
+		if (!FailedPasswordDeviceAdminReceiver.isAdminActive(this)) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.a(R.string.dlg_tit_req_device_admin);
 			builder.b(R.string.dlg_msg_req_device_admin);
@@ -171,7 +171,7 @@ public class MainActivity extends android.support.v7.app.e implements
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
 					Log.d(TAG, "Requesting Devicemanager");
-					final ComponentName adminName = FailedPasswordDeviceAdminReceiverReceiver.getAdminComponent(MainActivity.this);
+					final ComponentName adminName = FailedPasswordDeviceAdminReceiver.getAdminComponent(MainActivity.this);
 
 					Intent i = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 					i.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminName);
@@ -238,7 +238,7 @@ public class MainActivity extends android.support.v7.app.e implements
 	}
 
 	private boolean removeDeviceAdmin() {
-		final ComponentName adminName = new ComponentName(this, FailedPasswordDeviceAdminReceiverReceiver.class);
+		final ComponentName adminName = new ComponentName(this, FailedPasswordDeviceAdminReceiver.class);
 		final DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		if (dpm.isAdminActive(adminName)) {
 			dpm.removeActiveAdmin(adminName);

@@ -17,7 +17,7 @@ import android.widget.CheckBox;
 import org.torvotro.androidwizard.WizardActivity;
 import org.torvotro.androidwizard.WizardFragment;
 import org.torvotro.intruderselfie.R;
-import org.torvotro.intruderselfie.receiver.FailedPasswordDeviceAdminReceiverReceiver;
+import org.torvotro.intruderselfie.receiver.FailedPasswordDeviceAdminReceiver;
 
 public class MyWizardActivity extends WizardActivity {
 
@@ -61,7 +61,7 @@ public class MyWizardActivity extends WizardActivity {
 	public static class DeviceAdminWizardFragment extends WizardFragment {
 
 		private boolean isDeviceAdminEnabled() {
-			return FailedPasswordDeviceAdminReceiverReceiver.isAdminActive2(getActivity());
+			return FailedPasswordDeviceAdminReceiver.isAdminActive(getActivity());
 		}
 
 		private boolean isUnderstandChecked() {
@@ -95,7 +95,7 @@ public class MyWizardActivity extends WizardActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 					intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
-							FailedPasswordDeviceAdminReceiverReceiver.getAdminComponent(getActivity()));
+							FailedPasswordDeviceAdminReceiver.getAdminComponent(getActivity()));
 					// This code must match the 37881 checked in MainActivity.onActivityResult.
 					startActivityForResult(intent, 37881);
 				}

@@ -10,13 +10,13 @@ import android.util.Log;
 import org.torvotro.intruderselfie.service.PictureTakerService;
 
 /** The app's device admin: takes a picture on each failed unlock. */
-public class FailedPasswordDeviceAdminReceiverReceiver extends DeviceAdminReceiver {
+public class FailedPasswordDeviceAdminReceiver extends DeviceAdminReceiver {
 
 	public static ComponentName getAdminComponent(Context context) {
-		return new ComponentName(context, FailedPasswordDeviceAdminReceiverReceiver.class);
+		return new ComponentName(context, FailedPasswordDeviceAdminReceiver.class);
 	}
 
-	public static boolean isAdminActive2(Context context) {
+	public static boolean isAdminActive(Context context) {
 		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		return dpm.isAdminActive(getAdminComponent(context));
 	}
