@@ -46,7 +46,7 @@ public class WizardActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wizard);
-		nextButton = (Button) findViewById(R.id.wizard_next);
+		nextButton = findViewById(R.id.wizard_next);
 	}
 
 	@Override

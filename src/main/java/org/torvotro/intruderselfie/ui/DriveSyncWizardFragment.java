@@ -21,7 +21,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.SignInButton;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -179,7 +178,7 @@ public class DriveSyncWizardFragment extends WizardFragment implements
 		int statusCode = result.b().d();
 		Log.d("Wizard", "Status code: " + statusCode);
 		Log.d("Wizard", "handleSignInResult:" + result.c());
-		TextView tv = (TextView) getView().findViewById(R.id.wizard_drive_tv_foot);
+		TextView tv = getView().findViewById(R.id.wizard_drive_tv_foot);
 		if (result.c()) {
 			// Signed in successfully, show authenticated UI.
 			GoogleSignInAccount acct = result.a();
@@ -227,12 +226,12 @@ public class DriveSyncWizardFragment extends WizardFragment implements
 		apiClient = new GoogleApiClient.Builder(getActivity())
 				.a(getActivity(), this)
 				.a(Auth.GOOGLE_SIGN_IN_API, gso)
-				.a((Api) Drive.API)
+				.a(Drive.API)
 				.a((GoogleApiClient.b)this)
 				.a((GoogleApiClient.c)this)
 				.b();
 
-		signInButton = (SignInButton) v.findViewById(R.id.sign_in_button);
+		signInButton = v.findViewById(R.id.sign_in_button);
 		signInButton.setSize(SignInButton.SIZE_STANDARD);
 		signInButton.setOnClickListener(new View.OnClickListener() {
 			@Override

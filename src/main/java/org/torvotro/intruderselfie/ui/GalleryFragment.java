@@ -27,11 +27,11 @@ public class GalleryFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.gallery, container, false);
-		fullImage = (ImageView) v.findViewById(R.id.gallery_full);
+		fullImage = v.findViewById(R.id.gallery_full);
 		final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		final File[] pictures = loadPictures();
 
-		GridView grid = (GridView) v.findViewById(R.id.gallery_grid);
+		GridView grid = v.findViewById(R.id.gallery_grid);
 		grid.setEmptyView(v.findViewById(R.id.gallery_empty));
 		grid.setAdapter(new ArrayAdapter<File>(getActivity(), 0, pictures) {
 			@Override

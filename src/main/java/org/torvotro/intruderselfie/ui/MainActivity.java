@@ -430,13 +430,13 @@ public class MainActivity extends android.support.v7.app.e implements
 		setContentView(R.layout.activity_main);
 
 		// COMPONENTS
-		toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		toolbar = findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
 
-		navigationView = (NavigationView) findViewById(R.id.main_nav_view);
+		navigationView = findViewById(R.id.main_nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout = findViewById(R.id.drawer_layout);
 
 		// Set up drawer toggle
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);

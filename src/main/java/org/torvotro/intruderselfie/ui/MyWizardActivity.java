@@ -66,7 +66,7 @@ public class MyWizardActivity extends WizardActivity {
 
 		private boolean isUnderstandChecked() {
 			// Needs the content view to exist, so only call this after onCreateContentView.
-			CheckBox chk = (CheckBox) getView().findViewById(R.id.understand);
+			CheckBox chk = getView().findViewById(R.id.understand);
 			return chk.isChecked();
 		}
 
@@ -89,7 +89,7 @@ public class MyWizardActivity extends WizardActivity {
 		@Override
 		protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			setTitle(R.string.wizard_tit_device_admin);
-			ViewGroup rl = (ViewGroup) inflater.inflate(R.layout.wizard_device_admin, null);
+			View rl = inflater.inflate(R.layout.wizard_device_admin, null);
 			rl.findViewById(R.id.wizard_b_admin).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -146,8 +146,8 @@ public class MyWizardActivity extends WizardActivity {
 		@Override
 		protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			setTitle(R.string.wizard_tit_perms);
-			ViewGroup rl = (ViewGroup) inflater.inflate(R.layout.wizard_perms, null);
-			permissionButton = (Button) rl.findViewById(R.id.wizard_b_perms);
+			View rl = inflater.inflate(R.layout.wizard_perms, null);
+			permissionButton = rl.findViewById(R.id.wizard_b_perms);
 			permissionButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
