@@ -111,7 +111,6 @@ public class MyWizardActivity extends WizardActivity {
 
 		@Override
 		public void onEnterFromBack() {
-			boolean understand = isUnderstandChecked();
 			// Coming back to this page skips it when admin is already active.
 			if(isDeviceAdminEnabled()) {
 				skip();
