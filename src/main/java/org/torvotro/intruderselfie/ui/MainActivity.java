@@ -335,28 +335,28 @@ public class MainActivity extends android.support.v7.app.e implements
 
 		if (fullScreen) {
 			// Hide the layout
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 19) {
-				newUiOptions |= 0x00001000;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newUiOptions &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newUiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if (Build.VERSION.SDK_INT >= 19) {
-				newUiOptions &= ~0x00001000;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				newUiOptions &= ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 		}
 		// This bit is cleared in both modes.
-		newUiOptions &= ~0x00000100;
+		newUiOptions &= ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
 
 		getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
 

@@ -39,7 +39,7 @@ public class MyWizardActivity extends WizardActivity {
 			addFragment(WelcomeWizardFragment.class);
 			// The permissions page is added only from API 23, where permissions are granted at
 			// runtime.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				addFragment(PermissionsWizardFragment.class);
 			}
 			addFragment(DeviceAdminWizardFragment.class);
