@@ -64,7 +64,7 @@ public class MainActivity extends android.support.v7.app.e implements
 	}
 
 	private void maybeShowWizard() {
-		final boolean showTutorial = MyWizardActivity.shouldShowWizard(this, "org.torvotro.wizardpager.pref.should_show");
+		final boolean showTutorial = MyWizardActivity.shouldShowWizard(this, MyWizardActivity.PREF_SHOULD_SHOW);
 		final boolean showSync = SettingsFragment.getPreferences(this).getBoolean("show_sync", false);
 		if (!showTutorial && !showSync) {
 			startSyncWizard();
@@ -374,10 +374,10 @@ public class MainActivity extends android.support.v7.app.e implements
 	@Override
 	protected void onActivityResult(int request, int response, Intent intent) {
 		super.onActivityResult(request, response, intent);
-		// 37881 is the request code DeviceAdminWizardFragment uses for its device admin request.
-		// Any result other than RESULT_OK for that code closes this activity.
-		if (request == 37881 && response != Activity.RESULT_OK) {
-			// the device admin request from the wizard was canceled
+		// The wizard was started with REQUEST_WIZARD. Any result other than RESULT_OK for that
+		// code closes this activity.
+		if (request == MyWizardActivity.REQUEST_WIZARD && response != Activity.RESULT_OK) {
+			// the wizard was canceled
 			finish();
 		}
 

@@ -96,7 +96,6 @@ public class MyWizardActivity extends WizardActivity {
 					Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 					intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
 							FailedPasswordDeviceAdminReceiver.getAdminComponent(getActivity()));
-					// This code must match the 37881 checked in MainActivity.onActivityResult.
 					startActivityForResult(intent, 37881);
 				}
 			});
