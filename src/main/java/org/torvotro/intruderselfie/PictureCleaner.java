@@ -11,12 +11,8 @@ import java.util.concurrent.TimeUnit;
 public class PictureCleaner {
 
 	public static void cleanup(Context context) {
-		File[] pictures = PictureTakerService.getPictureDir(context).listFiles();
-		if (pictures == null) {
-			return;
-		}
 		long oldest = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30);
-		for (File picture : pictures) {
+		for (File picture : PictureTakerService.listPictures(context)) {
 			if (picture.lastModified() < oldest) {
 				picture.delete();
 			}

@@ -25,6 +25,12 @@ public class PictureTakerService extends Service {
 		return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 	}
 
+	/** The saved pictures; none when the folder can't be listed. */
+	public static File[] listPictures(Context context) {
+		File[] pictures = getPictureDir(context).listFiles();
+		return pictures == null ? new File[0] : pictures;
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

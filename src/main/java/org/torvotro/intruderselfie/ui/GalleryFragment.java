@@ -65,8 +65,7 @@ public class GalleryFragment extends Fragment {
 	}
 
 	private File[] loadPictures() {
-		File[] pictures = PictureTakerService.getPictureDir(getActivity()).listFiles();
-		pictures = pictures == null ? new File[0] : pictures;
+		File[] pictures = PictureTakerService.listPictures(getActivity());
 		Arrays.sort(pictures, new Comparator<File>() {
 			@Override
 			public int compare(File a, File b) {
